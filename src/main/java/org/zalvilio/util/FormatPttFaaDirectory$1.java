@@ -1,0 +1,6 @@
+package org.zalvilio.util;
+
+/**
+ * Has no fields or methods; nothing shown here uses it.
+ */
+class FormatPttFaaDirectory$1 {}
