@@ -118,6 +118,7 @@ public class FormatPttFaaDirectory{
 			if(!f.isDirectory()){
 				log.info(f.getName() + " is not a directory and omitted!");
 			}else{
+				count++;
 				File faaTax = new File(faaDir, new Integer(count).toString());
 				// An old file is emptied first because the faa files are appended onto it.
 				if(faaTax.exists()){

@@ -112,7 +112,6 @@ public class GNM implements PPI{
 		return prepare(new File("SelectedTaxon.properties"));
 	}
 
-	@Override
 	public boolean prepare(File selectedTaxonFile) throws PPIException {
 		
 		if(!new File(inDir, "BlastPTableOut").exists() || !new File(inDir, "seedDir").exists()){
@@ -493,7 +492,6 @@ public class GNM implements PPI{
 		}
 		return false;
 	}
-	@Override
 	public void uniformResult(File outFile) {
 		
 		File f = outFile;			//resultFile

@@ -457,7 +457,6 @@ public class GOM implements PPI{
 		return false;
 	}
 	
-	@Override
 	public void uniformResult(File outFile) {
 		File f = outFile;
 		// The scored output sits beside outFile, with ".WithScore" added to its name.

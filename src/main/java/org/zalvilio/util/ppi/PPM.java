@@ -144,6 +144,7 @@ public class PPM implements PPI{
 			pwGiTxt.flush();
 			// Each accepted file is one taxon. taxNum counts the lines written to tax.txt, and
 			// doPrediction passes both to JETreat, so the two must stay in step.
+			this.taxNum = 0;
 			for(File f : tableOut.listFiles(this.soff)){
 				// Every "seed_" is removed, e.g. "seed_1234" gives taxon "1234".
 				String tax = f.getName().replaceAll("seed_", "");

@@ -1,0 +1,20 @@
+package org.zalvilio.util.ppi;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.zalvilio.util.Work;
+
+public class GOMTest {
+
+	@Test
+	public void seedOperonPairsWhoseHitsShareAnOperonArePaired() throws Exception {
+		Work.blast();
+		GOM gom = new GOM();
+		gom.prepare();
+		gom.doPrediction();
+		gom.uniformResult();
+		assertEquals(Work.set("1003 1004", "1005 1006"), Work.pairs("Result/GOM/candidate.gom"));
+		assertEquals(Work.set("1003 1004", "1005 1006"), Work.pairs("Result/GOM/candidate.gom.WithScore"));
+	}
+}
