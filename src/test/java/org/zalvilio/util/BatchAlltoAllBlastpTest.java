@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.util.Set;
 
 import org.junit.Test;
 import org.zalvilio.util.exception.BlastException;
@@ -24,8 +25,8 @@ public class BatchAlltoAllBlastpTest {
 						.map(l -> l.replaceAll("(\\d+)\t(\\d+)", "$2\t$1")).toArray(String[]::new)));
 	}
 
-	private static java.util.Set<String> hits(String table) throws Exception {
-		java.util.Set<String> hits = Work.set();
+	private static Set<String> hits(String table) throws Exception {
+		Set<String> hits = Work.set();
 		for (String line : Work.lines(table)) {
 			String[] f = line.split("\t");
 			if (Double.parseDouble(f[10]) <= 1e-5)
