@@ -83,20 +83,22 @@ extern "C" JNIEXPORT void JNICALL Java_org_zalvilio_util_jni_JETreat_doJointEntr
 		profileOut << '\n';
 	}
 
+	// Each profile's own entropy H(X), used for every pair it is in.
+	std::vector<double> h(ids.size());
+	for (size_t i = 0; i < ids.size(); i++) h[i] = entropy({ones[i], n - ones[i]}, n);
+
 	// A pair is written when its distance D = 1 - I(X;Y)/H(X,Y) is at most the cutoff, with the
 	// score 1 - D, so identical varying profiles score 1.
 	std::ofstream resultOut(toString(env, resultFile));
 	resultOut.precision(12);
-	for (size_t a = 0; n > 0 && a < ids.size(); a++) {
+	for (size_t a = 0; a < ids.size(); a++) {
 		for (size_t b = a + 1; b < ids.size(); b++) {
 			int n11 = 0;
 			for (int t = 0; t < n; t++) n11 += profile[a][t] & profile[b][t];
 			int n10 = ones[a] - n11, n01 = ones[b] - n11;
 			double hXY = entropy({n11, n10, n01, n - n11 - n10 - n01}, n);
 			if (hXY == 0.0) continue;
-			double hX = entropy({ones[a], n - ones[a]}, n);
-			double hY = entropy({ones[b], n - ones[b]}, n);
-			double d = 1.0 - (hX + hY - hXY) / hXY;
+			double d = 1.0 - (h[a] + h[b] - hXY) / hXY;
 			if (d <= cutoff) resultOut << ids[a] << '\t' << ids[b] << '\t' << 1.0 - d << '\n';
 		}
 	}
