@@ -45,6 +45,15 @@ public class Work {
 		blast.alltoAllBlastp(2, 8);
 	}
 
+	/** Runs each method as the library joins them: prepare, doPrediction, uniformResult. */
+	public static void run(PPI... methods) throws Exception {
+		for (PPI method : methods) {
+			method.prepare();
+			method.doPrediction();
+			method.uniformResult();
+		}
+	}
+
 	/** The id FormatPttFaaDirectory gave a species folder. */
 	public static String id(String species) {
 		return MixedStaticMethod.getProperties(new File("Formatedpttfaa/IdTaxon.properties")).entrySet()
@@ -57,7 +66,7 @@ public class Work {
 	 */
 	public static Set<String> pairs(String path) throws IOException {
 		Set<String> pairs = new TreeSet<String>();
-		for (String line : Files.readAllLines(new File(path).toPath())) {
+		for (String line : lines(path)) {
 			String[] f = line.replaceAll("gi\\|(\\d+)\\|[^\t]*", "$1").split("\t");
 			Arrays.sort(f, 0, 2);
 			pairs.add(f[0] + " " + f[1]);

@@ -18,10 +18,7 @@ public class GFMTest {
 
 	@Test
 	public void proteinsFusedInAnotherGenomeArePaired() throws Exception {
-		GFM gfm = new GFM();
-		gfm.prepare();
-		gfm.doPrediction();
-		gfm.uniformResult();
+		Work.run(new GFM());
 		// Alphaus_primus holds seed proteins 1001 and 1002 as one protein.
 		assertEquals(Work.set("1001 1002"), Work.pairs("Result/GFM/candidate.gfm"));
 		assertEquals(Work.set("1001 1002"), Work.pairs("Result/GFM/candidate.gfm.WithScore"));

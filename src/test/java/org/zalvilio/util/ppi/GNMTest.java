@@ -17,10 +17,7 @@ public class GNMTest {
 
 	@Test
 	public void seedNeighboursWhoseHitsNeighbourArePaired() throws Exception {
-		GNM gnm = new GNM();
-		gnm.prepare();
-		gnm.doPrediction();
-		gnm.uniformResult();
+		Work.run(new GNM());
 		// Every seed gene neighbours the next; only 1003/1004 and 1005/1006 have hits that
 		// neighbour on one strand of another genome.
 		assertEquals(Work.set("1003 1004", "1005 1006"), Work.pairs("Result/GNM/candidate.gnm"));

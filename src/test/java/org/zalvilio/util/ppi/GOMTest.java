@@ -10,10 +10,7 @@ public class GOMTest {
 	@Test
 	public void seedOperonPairsWhoseHitsShareAnOperonArePaired() throws Exception {
 		Work.blast();
-		GOM gom = new GOM();
-		gom.prepare();
-		gom.doPrediction();
-		gom.uniformResult();
+		Work.run(new GOM());
 		assertEquals(Work.set("1003 1004", "1005 1006"), Work.pairs("Result/GOM/candidate.gom"));
 		assertEquals(Work.set("1003 1004", "1005 1006"), Work.pairs("Result/GOM/candidate.gom.WithScore"));
 	}

@@ -13,14 +13,6 @@ import org.zalvilio.util.exception.PPIException;
 
 public class MethodRulesTest {
 
-	private static void run(PPI... methods) throws Exception {
-		for (PPI method : methods) {
-			method.prepare();
-			method.doPrediction();
-			method.uniformResult();
-		}
-	}
-
 	@Test
 	public void prepareRefusesAFolderWithoutBlastTables() throws Exception {
 		Work.reset("seed.tus");
@@ -36,7 +28,7 @@ public class MethodRulesTest {
 	public void selectedTaxaLimitEveryMethod() throws Exception {
 		Work.blast();
 		Work.write("SelectedTaxon.properties", Work.id("Alphaus_primus"), Work.id("Betaus_secundus"));
-		run(new PPM(), new GFM(), new GNM(), new GOM());
+		Work.run(new PPM(), new GFM(), new GNM(), new GOM());
 		// Over these two taxa 1001-1004 have the profiles 10 or 01, each pair fully dependent, and
 		// 1005-1007 constant ones.
 		assertEquals(Work.set("1001 1002", "1001 1003", "1001 1004", "1002 1003", "1002 1004", "1003 1004"),
@@ -56,7 +48,7 @@ public class MethodRulesTest {
 				tables + Work.id("Betaus_secundus") + "_seed"})
 			Work.write(table, Work.lines(table).stream().filter(l -> !l.matches("(2\t2001|3004\t4)\t.*"))
 					.collect(Collectors.joining("\n")));
-		run(new GFM(), new GNM(), new GOM());
+		Work.run(new GFM(), new GNM(), new GOM());
 		assertEquals(Work.set(), Work.pairs("Result/GFM/candidate.gfm"));
 		assertEquals(Work.set("1005 1006"), Work.pairs("Result/GNM/candidate.gnm"));
 		assertEquals(Work.set("1005 1006"), Work.pairs("Result/GOM/candidate.gom"));

@@ -33,10 +33,7 @@ public class PPMTest {
 
 	@Test
 	public void pairsWithMatchingProfilesComeOutUnderTheirNames() throws Exception {
-		PPM ppm = new PPM();
-		ppm.prepare();
-		ppm.doPrediction();
-		ppm.uniformResult();
+		Work.run(new PPM());
 		assertEquals(Work.set("geneA geneB"), Work.pairs("Result/PPM/candidate.ppm.WithScore"));
 		assertTrue(Work.lines("Result/PPM/candidate.ppm.WithScore").get(0).endsWith("\tphylogeny profile method\t1.0"));
 	}

@@ -18,10 +18,7 @@ public class UnionScoringTest {
 		Work.write("Result/GFM/resultFileWithScore", "2\t1\t0.5");
 		Work.write("Result/GFM/resultFile", "1\t2\t1\t[2]");
 		Work.write("auc.mat", "K\t1", "PPM\t0.5\t0.5\t0.5", "GFM\t1\t1\t1");
-		UnionScoring union = new UnionScoring();
-		union.prepare();
-		union.doPrediction();
-		union.uniformResult();
+		Work.run(new UnionScoring());
 
 		double wPPM = 1 - Math.pow(1 - Math.exp(-2), 3);
 		double wGFM = 1 - Math.pow(1 - Math.exp(-1), 3);
