@@ -25,7 +25,7 @@ public class BatchAlltoAllBlastp {
 	private File outDir = null;
 	/**
 	 * Collects "job name\texit value" from each finished blastp thread; alltoAllBlastp reads it
-	 * only after every job has left the pending set.
+	 * only after every job has left the pending set. Synchronized, since several threads add to it.
 	 */
 	private Set<String> blastpExitValueSet;
 	
@@ -60,7 +60,7 @@ public class BatchAlltoAllBlastp {
 		}else{
 			log.info("The out directory AlltoAllBlastPTableOut may be overwritten");
 		}
-		blastpExitValueSet = new HashSet<String>();
+		blastpExitValueSet = Collections.synchronizedSet(new HashSet<String>());
 	}
 	
 	/**
@@ -92,7 +92,7 @@ public class BatchAlltoAllBlastp {
 		}else{
 			log.info("The out directory AlltoAllBlastPTableOut may be overwritten");
 		}
-		blastpExitValueSet = new HashSet<String>();
+		blastpExitValueSet = Collections.synchronizedSet(new HashSet<String>());
 	}
 	
 	/**
@@ -164,7 +164,7 @@ public class BatchAlltoAllBlastp {
 		final int num = taxIdAL.size();
 		int idx = 0;
 		// Pending job names. A name is added before its thread starts and removed by that thread
-		// when blastp returns, so size() counts unfinished jobs.
+		// when blastp returns or throws, so size() counts unfinished jobs.
 		Set<String> sign = Collections.synchronizedSet(new HashSet<String>());
 		for(String taxId : taxIdAL){
 			idx++;
@@ -184,9 +184,10 @@ public class BatchAlltoAllBlastp {
 			mp2.start();
 			
 			log.info(num - idx + " of " + num + " are remaining!");
-			// Checked after both jobs of a taxon have started; polls every 500 ms until fewer than
-			// cpuNum jobs are pending. Each job runs blastp with a cpu count of 1.
-			while(sign.size() >= cpuNum){
+			// Checked after both jobs of a taxon have started; polls every 500 ms until the next
+			// taxon's two jobs fit within cpuNum (a cpuNum below 2 still runs both jobs of a taxon).
+			// Each job runs blastp with a cpu count of 1.
+			while(sign.size() > Math.max(cpuNum - 2, 0)){
 				try {
 					log.finest("Wating: " + System.currentTimeMillis());
 					Thread.currentThread().sleep(500);
@@ -272,10 +273,6 @@ public class BatchAlltoAllBlastp {
 						seedFile, 
 						database, 
 						outDir);
-				// Removed only after blastp returns, so the wait loops treat the job as running
-				// until then.
-				sign.remove(outfileName);
-				log.info("REMOVE: " + outfileName + "\t" + sign.toString());
 				log.info("EXIT VALUE: " + errorCode);
 				blastpExitValueSet.add(outfileName + "\t" + errorCode);
 				log.fine(seedFile.getAbsolutePath() + " to " + database.getAbsolutePath()
@@ -283,6 +280,11 @@ public class BatchAlltoAllBlastp {
 			} catch (BlastException be) {
 				be.printStackTrace();
 				log.severe("Some Thing Wrong with the BLASTP");
+			} finally {
+				// Removed only after blastp returns or throws, and after its exit value is
+				// recorded, so the wait loops treat the job as running until then.
+				sign.remove(outfileName);
+				log.info("REMOVE: " + outfileName + "\t" + sign.toString());
 			}
 		}
 	}

@@ -79,8 +79,7 @@ public class FormatOperonDirectory{
 			// "Escherichia.*_coli", so extra text may sit before each underscore. Other characters
 			// keep any regex meaning.
 			String tax = f.getName().replaceAll("\\.tus", "").replaceAll("_", ".*_");
-			try {
-				BufferedReader bR = new BufferedReader(new FileReader(baseIdTaxon));
+			try (BufferedReader bR = new BufferedReader(new FileReader(baseIdTaxon))) {
 				String line = null;
 				String id = null;
 				// only the first matching taxonomy line is used

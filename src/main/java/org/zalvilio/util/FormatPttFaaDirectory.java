@@ -1,10 +1,12 @@
 package org.zalvilio.util;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -199,8 +201,15 @@ public class FormatPttFaaDirectory{
 				// The joined file is marked into file <id>, which formatdb formats in place within
 				// faaDir, so the database name equals the id BatchAlltoAllBlastp looks up.
 				MixedStaticMethod.markNormSequenceFile(count, faaTax, faaProperty, faaFormated, faaLen);
-				Process proc = Runtime.getRuntime().exec("formatdb -i " + count +" -p T", null, faaDir);
+				Process proc = new ProcessBuilder("formatdb", "-i", faaId, "-p", "T").directory(faaDir)
+						.redirectErrorStream(true).start();
 				log.info("formatdb is running!");
+				// formatdb's output is read to its end, so it cannot stall on a full pipe.
+				try (BufferedReader outBr = new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
+					String lout = null;
+					while ((lout = outBr.readLine()) != null)
+						log.fine(lout);
+				}
 				try {
 					proc.waitFor();
 					log.info("The file " + count + " is formated by formatdb!");

@@ -47,7 +47,6 @@ public class GenomeSeqMapToCOGFunction {
 	 * @param eValueCutoff the e-value cutoff used by rpsblast
 	 */
 	public void mapToCOGFunction(int cpuNum, double eValueCutoff){
-		PrintWriter pwOut = null;
 		// Keys are CDD ids without the "gnl|CDD|" prefix; values hold one or more COG function
 		// letters.
 		Properties pro = MixedStaticMethod.getProperties(cddid2Fun);
@@ -55,8 +54,7 @@ public class GenomeSeqMapToCOGFunction {
 		Process proc = null;
 		Map<String,HashSet<String>> cogMap = new HashMap<String,HashSet<String>>();
 		Map<String,HashSet<String>> nullMap = new HashMap<String,HashSet<String>>();
-		try {
-			pwOut = new PrintWriter(new File(outDir, "seed.cog"));
+		try (PrintWriter pwOut = new PrintWriter(new File(outDir, "seed.cog"))) {
 			// "-m 8" gives tabular hits: column 0 is the query id, column 1 the subject id.
 			proc = Runtime.getRuntime().exec("rpsblast -i " +
 					seedFile.getAbsolutePath() + " -d " +
@@ -64,6 +62,23 @@ public class GenomeSeqMapToCOGFunction {
 			log.info("rpsblast -i " +
 					seedFile.getAbsolutePath() + " -d " +
 					cogDatabase.getAbsolutePath() + "/Cog -m 8 -e " + eValueCutoff + " 1e-5 -a " + cpuNum);
+			// stderr is drained in its own thread while stdout is read below, so rpsblast cannot
+			// stall on a full stderr pipe.
+			final BufferedReader errorBr = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+			Thread errorDrain = new Thread(){
+				public void run(){
+					try {
+						String line = null;
+						while((line = errorBr.readLine())!=null){
+							System.err.println(line);
+						}
+						errorBr.close();
+					} catch(IOException ie){
+						log.log(Level.WARNING, "IOException", ie);
+					}
+				}
+			};
+			errorDrain.start();
 			BufferedReader bR = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			String ls = null;
 			while((ls=bR.readLine())!= null){
@@ -82,12 +97,7 @@ public class GenomeSeqMapToCOGFunction {
 				}
 			}
 			bR.close();
-			BufferedReader errorBr = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
-			String line = null;
-			while((line = errorBr.readLine())!=null){
-				System.err.println(line);
-			}
-			errorBr.close();
+			errorDrain.join();
 			proc.waitFor();
 			
 			// Every FASTA header first gets "X"; putAll below replaces it for proteins with a
@@ -113,7 +123,6 @@ public class GenomeSeqMapToCOGFunction {
 				}
 				pwOut.flush();
 			}
-			pwOut.close();
 		} catch(IOException ie){
 			ie.printStackTrace();
 			log.log(Level.WARNING, "IOException", ie);

@@ -72,16 +72,13 @@ public class MixedStaticMethod {
 	 * the platform separator. I/O errors are logged, not thrown.
 	 */
 	public static void concate(File f1, File f2, boolean append) {
-		try {
-			PrintWriter pw = new PrintWriter(new FileWriter(f1, append));
-			BufferedReader brF2 = new BufferedReader(new FileReader(f2));
+		try (PrintWriter pw = new PrintWriter(new FileWriter(f1, append));
+				BufferedReader brF2 = new BufferedReader(new FileReader(f2))) {
 			String line = null;
 			while ((line = brF2.readLine()) != null) {
 				pw.println(line);
 				pw.flush();
 			}
-			pw.close();
-			brF2.close();
 		} catch (IOException ie) {
 			ie.printStackTrace();
 			log.log(Level.WARNING, "InterruptedException", ie);
@@ -103,13 +100,11 @@ public class MixedStaticMethod {
 	public static void markSequenceFile(File seqFile, File propertyFile,
 			File propertyIdtoNCBIGi, File markedSeqFile, File seqLen) {
 		int count = 0;
-		try {
-			BufferedReader bRSeq = new BufferedReader(new FileReader(seqFile));
-
-			PrintWriter pwPF = new PrintWriter(propertyFile);
-			PrintWriter pwIdtoGi = new PrintWriter(propertyIdtoNCBIGi);
-			PrintWriter pwMSF = new PrintWriter(markedSeqFile);
-			PrintWriter pwSlen = new PrintWriter(seqLen);
+		try (BufferedReader bRSeq = new BufferedReader(new FileReader(seqFile));
+				PrintWriter pwPF = new PrintWriter(propertyFile);
+				PrintWriter pwIdtoGi = new PrintWriter(propertyIdtoNCBIGi);
+				PrintWriter pwMSF = new PrintWriter(markedSeqFile);
+				PrintWriter pwSlen = new PrintWriter(seqLen)) {
 			String line = bRSeq.readLine();
 			while (line != null) {
 				// A header is any line whose first non-space character is '>'. Lines before the
@@ -165,11 +160,6 @@ public class MixedStaticMethod {
 				}
 
 			}
-			pwPF.close();
-			pwSlen.close();
-			pwIdtoGi.close();
-			pwMSF.close();
-			bRSeq.close();
 		} catch (IOException ie) {
 			ie.printStackTrace();
 			log.log(Level.WARNING, "IOException", ie);
@@ -188,12 +178,10 @@ public class MixedStaticMethod {
 	 */
 	public static void markNormSequenceFile(int genomeId, File seqFile, File propertyFile,
 			 File markedSeqFile, File seqLen) {
-		try {
-			BufferedReader bRSeq = new BufferedReader(new FileReader(seqFile));
-
-			PrintWriter pwPF = new PrintWriter(propertyFile);
-			PrintWriter pwMSF = new PrintWriter(markedSeqFile);
-			PrintWriter pwSlen = new PrintWriter(seqLen);
+		try (BufferedReader bRSeq = new BufferedReader(new FileReader(seqFile));
+				PrintWriter pwPF = new PrintWriter(propertyFile);
+				PrintWriter pwMSF = new PrintWriter(markedSeqFile);
+				PrintWriter pwSlen = new PrintWriter(seqLen)) {
 			String line = bRSeq.readLine();
 			while (line != null) {
 				if (line.matches("\\s*>.*")) {
@@ -236,10 +224,6 @@ public class MixedStaticMethod {
 				}
 
 			}
-			pwPF.close();
-			pwSlen.close();
-			pwMSF.close();
-			bRSeq.close();
 		} catch (IOException ie) {
 			ie.printStackTrace();
 			log.log(Level.WARNING, "IOException", ie);
@@ -262,11 +246,8 @@ public class MixedStaticMethod {
 	 */
 	public static Properties getProperties(File propFile) {
 		Properties props = new Properties();
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(propFile);
+		try (FileInputStream in = new FileInputStream(propFile)) {
 			props.load(in);
-			in.close();
 		} catch (IOException ie) {
 			ie.printStackTrace();
 			log.log(Level.WARNING, "IOException", ie);

@@ -44,12 +44,13 @@ public class PttFaaDownload {
 			log.severe("The local path is not exists!");
 			System.exit(1);
 		}
+		FTPClient ftp = null;
 		try {
 			File pfDir = new File(dir, "pttfaa");
 			if (!pfDir.exists())
 				pfDir.mkdir();
 
-			FTPClient ftp = new FTPClient();
+			ftp = new FTPClient();
 			ftp.setRemoteHost(host);
 
 			FTPMessageCollector listener = new FTPMessageCollector();
@@ -118,6 +119,13 @@ public class PttFaaDownload {
 			log.info(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failure after connecting still ends the session.
+			if (ftp != null && ftp.connected())
+				try {
+					ftp.quit();
+				} catch (Exception qe) {
+					qe.printStackTrace();
+				}
 		}
 	}
 

@@ -35,7 +35,7 @@ public class BatchAlltoAllBlastpTest {
 		return hits;
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void failuresThrowBlastException() throws Exception {
 		Work.reset("seed.faa");
 		File in = new File("Result/in");
@@ -53,5 +53,9 @@ public class BatchAlltoAllBlastpTest {
 		Work.write("Result/in/IdTaxon.properties", "9\tNowhere_found");
 		assertEquals("All Blastp processes errored!",
 				assertThrows(BlastException.class, () -> blast.alltoAllBlastp(2, 8)).getMessage());
+		// An out folder that cannot be made: each job throws in its own thread.
+		BatchAlltoAllBlastp lost = new BatchAlltoAllBlastp(new File("seed.faa"), in, new File("Result/none/out"));
+		assertEquals("No Blastp process exit value returned!",
+				assertThrows(BlastException.class, () -> lost.alltoAllBlastp(2, 8)).getMessage());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 
@@ -14,7 +15,7 @@ public class GenomeSeqMapToCOGFunctionTest {
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void mapsEverySeedProteinToItsCOGLetters() throws Exception {
 		Work.reset();
 		// The sequences of the example's first three seed proteins.
@@ -37,5 +38,10 @@ public class GenomeSeqMapToCOGFunctionTest {
 				new File("cog/cddid2Fun.properties")).mapToCOGFunction(2, 1e-5);
 		assertEquals(Work.set("p1,J", "p2,K", "p2,L", "p3,X"),
 				Work.set(Work.lines("cog/seed.cog").toArray(new String[0])));
+		// rpsblast warns of each masked protein, more warnings than a pipe holds.
+		Work.write("cog/masked.fa", IntStream.range(0, 400).mapToObj(i -> ">m" + i + "\nXXXXXXXXXX").toArray(String[]::new));
+		new GenomeSeqMapToCOGFunction(new File("cog/masked.fa"), new File("cog"), new File("cog"),
+				new File("cog/cddid2Fun.properties")).mapToCOGFunction(2, 1e-5);
+		assertEquals(400, Work.lines("cog/seed.cog").size());
 	}
 }
