@@ -83,6 +83,20 @@ public class Work {
 		Files.write(new File(path).toPath(), Arrays.asList(lines));
 	}
 
+	/** The files under the working directory, but for Surefire's own, that this JVM holds open. */
+	public static Set<String> openFiles() throws IOException {
+		Set<String> open = new TreeSet<String>();
+		Path work = new File("").getCanonicalFile().toPath();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				Path file = Files.readSymbolicLink(fd.toPath());
+				if (file.startsWith(work) && !file.startsWith(work.resolve("surefire")))
+					open.add(work.relativize(file).toString());
+			} catch (IOException closedMeanwhile) {
+			}
+		return open;
+	}
+
 	public static List<String> lines(String path) throws IOException {
 		return Files.readAllLines(new File(path).toPath());
 	}

@@ -153,11 +153,10 @@ public class GFM implements PPI {
 		Set<String> std = new HashSet<String>();
 		Set<String> dts = new HashSet<String>();
 		HashMap<String, HashSet<String>> bbhMap = new HashMap<String, HashSet<String>>();
-		try {
-			BufferedReader brSeedToDB = new BufferedReader(
-					new FileReader(seedToDB));
-			BufferedReader brDBToSeed = new BufferedReader(
-					new FileReader(DBToSeed));
+		try (BufferedReader brSeedToDB = new BufferedReader(
+				new FileReader(seedToDB));
+				BufferedReader brDBToSeed = new BufferedReader(
+						new FileReader(DBToSeed))) {
 			String ls = null;
 			String ld = null;
 			while ((ls = brSeedToDB.readLine()) != null) {
@@ -215,6 +214,8 @@ public class GFM implements PPI {
 		File resultFile = new File(this.outDir, "resultFile");
 		File resultFileScore = new File(this.outDir, "resultFileWithScore");
 		String[] dist = null;
+		PrintWriter pwPairs = null;
+		PrintWriter pwPairsScore = null;
 		try {
 			BufferedReader brDist = null;
 			if (distFile.exists()) {
@@ -228,11 +229,11 @@ public class GFM implements PPI {
 						break;
 					}
 				}
+				brDist.close();
 			}
 			if (!tmpDir.exists())
 				tmpDir.mkdirs();
-			PrintWriter pwPairs = new PrintWriter(resultFile);
-			PrintWriter pwPairsScore = null;
+			pwPairs = new PrintWriter(resultFile);
 			// The scored result file is written only when a distance row was found.
 			if (dist != null)
 				pwPairsScore = new PrintWriter(resultFileScore);
@@ -319,12 +320,15 @@ public class GFM implements PPI {
 					pwPairsScore.flush();
 				}
 			}
-			pwPairs.close();
-			if (pwPairsScore != null)
-				pwPairsScore.close();
 		} catch (IOException ie) {
 			ie.printStackTrace();
 			log.log(Level.WARNING, "IOException", ie);
+		} finally {
+			// Closed on every path, also when the loop above throws.
+			if (pwPairs != null)
+				pwPairs.close();
+			if (pwPairsScore != null)
+				pwPairsScore.close();
 		}
 	}
 

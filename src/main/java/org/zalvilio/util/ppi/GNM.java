@@ -161,8 +161,7 @@ public class GNM implements PPI{
 		HashSet<String> ng = null;
 		String gene = null;
 		String tmpGene = null;
-		try {
-			BufferedReader brPtt = new BufferedReader(new FileReader(pttFile));
+		try (BufferedReader brPtt = new BufferedReader(new FileReader(pttFile))) {
 			String line = null;
 			while((line = brPtt.readLine()) != null){
 				// Only rows starting with "start..end" are read. Columns are tab-separated: 0 is
@@ -242,18 +241,19 @@ public class GNM implements PPI{
 		if(isUserDifined){
 			try{
 				for(File f : seedPtt.listFiles()){
-					BufferedReader bRNGFile = new BufferedReader(new FileReader(f));
-					String line = null;
-					while((line = bRNGFile.readLine()) != null){
-						// User files list a gene followed by its neighbors, separated by
-						// whitespace. Lines starting with # are skipped, and repeated keys merge
-						// their neighbor sets.
-						if(line.matches("\\s*#.*"))continue;
-						String[] gene = line.split("\\s+");
-						HashSet<String> hs = seedNGMap.get(gene[0]);
-						if(hs == null)seedNGMap.put(gene[0], hs = new HashSet<String>());
-						for(int i = 1; i < gene.length; i++){
-							hs.add(gene[i]);
+					try(BufferedReader bRNGFile = new BufferedReader(new FileReader(f))){
+						String line = null;
+						while((line = bRNGFile.readLine()) != null){
+							// User files list a gene followed by its neighbors, separated by
+							// whitespace. Lines starting with # are skipped, and repeated keys merge
+							// their neighbor sets.
+							if(line.matches("\\s*#.*"))continue;
+							String[] gene = line.split("\\s+");
+							HashSet<String> hs = seedNGMap.get(gene[0]);
+							if(hs == null)seedNGMap.put(gene[0], hs = new HashSet<String>());
+							for(int i = 1; i < gene.length; i++){
+								hs.add(gene[i]);
+							}
 						}
 					}
 				}
@@ -298,6 +298,7 @@ public class GNM implements PPI{
 		File resultFile = new File(outDir, "resultFile");
 		
 		File resultFileScore = new File(outDir, "resultFileWithScore");  //对结果进行打分
+		PrintWriter pwResultFile = null;
 		PrintWriter pwPairsScore = null;
 		List<PairScore> lps = new ArrayList<PairScore>();
 		double maxScore = 0;
@@ -368,8 +369,9 @@ public class GNM implements PPI{
 						break;
 					}
 				}
+				brDist.close();
 			}
-			PrintWriter pwResultFile = new PrintWriter(resultFile);
+			pwResultFile = new PrintWriter(resultFile);
 			
 			if(evolDist != null){
 				pwPairsScore = new PrintWriter(resultFileScore);
@@ -412,12 +414,13 @@ public class GNM implements PPI{
 					pwPairsScore.flush();
 				}
 			}
-			
-			pwResultFile.close();;
-			if(pwPairsScore != null)pwPairsScore.close();
 		}catch(IOException ie){
 			ie.printStackTrace();
 			log.log(Level.WARNING, "IOException", ie);
+		}finally{
+			// Closed on every path, also when the loop above throws.
+			if(pwResultFile != null)pwResultFile.close();
+			if(pwPairsScore != null)pwPairsScore.close();
 		}
 		
 	}
@@ -451,9 +454,8 @@ public class GNM implements PPI{
 		String[] tmp = null;
 		HashMap<String, HashSet<String>> bbhMap = new HashMap<String, HashSet<String>>();
 		HashSet<String> l = null;
-		try{
-			BufferedReader brSeedToDB = new BufferedReader(new FileReader(seedToDB));
-			BufferedReader brDBToSeed = new BufferedReader(new FileReader(DBToSeed));
+		try(BufferedReader brSeedToDB = new BufferedReader(new FileReader(seedToDB));
+			BufferedReader brDBToSeed = new BufferedReader(new FileReader(DBToSeed))){
 			while((ls = brSeedToDB.readLine()) != null){
 				tmp = ls.split("\t");
 				// Column 10 of the tabular BLAST output is the e-value; column 0 is the query and

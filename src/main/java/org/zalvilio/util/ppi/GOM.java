@@ -159,8 +159,7 @@ public class GOM implements PPI{
 		if(giToid)
 			gi2Id = MixedStaticMethod.getProperties(new File(seedDir, "seedGi2Id.properties"));
 		HashMap<String, HashSet<String>> genesMap = new HashMap<String, HashSet<String>>();
-		try{
-			BufferedReader br_Operon = new BufferedReader(new FileReader(operonFile));
+		try(BufferedReader br_Operon = new BufferedReader(new FileReader(operonFile))){
 			String line = null;
 			while ((line = br_Operon.readLine()) != null) {
 				// Header rows start with "TU-Name" and carry no genes.
@@ -296,6 +295,8 @@ public class GOM implements PPI{
 			}
 		}
 		
+		PrintWriter pwResultFile = null;
+		PrintWriter pwPairsScore = null;
 		try{
 			String[] evolDist = null;
 			if(evolDistFile.exists()){
@@ -309,10 +310,10 @@ public class GOM implements PPI{
 						break;
 					}
 				}
+				brDist.close();
 			}
 			
-			PrintWriter pwResultFile = new PrintWriter(resultFile);
-			PrintWriter pwPairsScore = null;
+			pwResultFile = new PrintWriter(resultFile);
 			if (evolDist != null) {
 				pwPairsScore = new PrintWriter(resultFileScore);
 			}
@@ -357,14 +358,18 @@ public class GOM implements PPI{
 					pwPairsScore.flush();
 				}
 			}
-			pwResultFile.close();
-			if(pwPairsScore != null)
-				pwPairsScore.close();
 		}
 		catch(IOException ie){
 			ie.printStackTrace();
 			log.log(Level.WARNING, "IOException",ie);
-		}		
+		}
+		finally{
+			// Closed on every path, also when the loop above throws.
+			if(pwResultFile != null)
+				pwResultFile.close();
+			if(pwPairsScore != null)
+				pwPairsScore.close();
+		}
 	}
 	
 	private class PairScore implements Comparable<PairScore>{
@@ -407,9 +412,8 @@ public class GOM implements PPI{
 		Set<String> std = new HashSet<String>();
 		Set<String> dts = new HashSet<String>();
 		HashMap<String, HashSet<String>> bbhMap = new HashMap<String,HashSet<String>>();
-		try{
-			BufferedReader br_seedToDB = new BufferedReader(new FileReader(seedToDB));
-			BufferedReader br_DBToSeed = new BufferedReader(new FileReader(DBToSeed));
+		try(BufferedReader br_seedToDB = new BufferedReader(new FileReader(seedToDB));
+			BufferedReader br_DBToSeed = new BufferedReader(new FileReader(DBToSeed))){
 			String ls=null,ld=null;
 			while((ls=br_seedToDB.readLine())!=null){
 				String[] tmp=ls.split("\t");

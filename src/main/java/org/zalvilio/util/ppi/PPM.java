@@ -133,10 +133,9 @@ public class PPM implements PPI{
 		
 		// gi.txt lists the seed ids one per line, in the order getId returns them.
 		ArrayList<String> seedId = MixedStaticMethod.getId(new File(seedDir,"seed.properties"));
-		try{
-			PrintWriter pwGiTxt = new PrintWriter(this.giTxt);
+		try(PrintWriter pwGiTxt = new PrintWriter(this.giTxt);
 			PrintWriter pwTaxTxt = new PrintWriter(this.taxTxt);
-			PrintWriter pwEvalueFile = new PrintWriter(this.EvalueFile);
+			PrintWriter pwEvalueFile = new PrintWriter(this.EvalueFile)){
 			
 			for(String id : seedId){
 				pwGiTxt.println(id);
@@ -151,39 +150,38 @@ public class PPM implements PPI{
 				pwTaxTxt.println(tax);
 				pwTaxTxt.flush();
 				this.taxNum++;
-				BufferedReader bRd = new BufferedReader(new FileReader(f));
-				String line = null;
-				// keeps the smallest E value per gi within the cutoff
-				Map<String,String> tmpMap = new HashMap<String,String>();
-				while((line = bRd.readLine()) != null){
-					// Columns are tab separated: column 0 is the query id and column 10 the E
-					// value, as in BLAST tabular output. A line with fewer than 11 columns throws
-					// ArrayIndexOutOfBoundsException, which is not caught here.
-					String gi = line.split("\t")[0];
-					String e = line.split("\t")[10];
-					// A hit equal to the cutoff is kept.
-					if(Double.parseDouble(e) > eValueCutoff) 
-						continue;
-					String giV = tmpMap.get(gi);
-					if(giV == null){
-						tmpMap.put(gi, e);
-						continue;
+				try (BufferedReader bRd = new BufferedReader(new FileReader(f))) {
+					String line = null;
+					// keeps the smallest E value per gi within the cutoff
+					Map<String,String> tmpMap = new HashMap<String,String>();
+					while((line = bRd.readLine()) != null){
+						// Columns are tab separated: column 0 is the query id and column 10 the E
+						// value, as in BLAST tabular output. A line with fewer than 11 columns throws
+						// ArrayIndexOutOfBoundsException, which is not caught here.
+						String gi = line.split("\t")[0];
+						String e = line.split("\t")[10];
+						// A hit equal to the cutoff is kept.
+						if(Double.parseDouble(e) > eValueCutoff) 
+							continue;
+						String giV = tmpMap.get(gi);
+						if(giV == null){
+							tmpMap.put(gi, e);
+							continue;
+						}
+						// On duplicate ids only the smaller E value survives, e.g. 1e-8 and 1e-20 keep
+						// 1e-20.
+						double eBefore = Double.parseDouble(giV);
+						if(eBefore > Double.parseDouble(e))
+							tmpMap.put(gi, e);
 					}
-					// On duplicate ids only the smaller E value survives, e.g. 1e-8 and 1e-20 keep
-					// 1e-20.
-					double eBefore = Double.parseDouble(giV);
-					if(eBefore > Double.parseDouble(e))
-						tmpMap.put(gi, e);
-				}
 				
-				// One line per "gi, taxon, best E value". An id with no hit within the cutoff has
-				// no line for that taxon.
-				for(Map.Entry<String, String> me : tmpMap.entrySet()){
-					pwEvalueFile.println(me.getKey() + "\t" + tax + "\t" + me.getValue());
-					pwEvalueFile.flush();
+					// One line per "gi, taxon, best E value". An id with no hit within the cutoff has
+					// no line for that taxon.
+					for(Map.Entry<String, String> me : tmpMap.entrySet()){
+						pwEvalueFile.println(me.getKey() + "\t" + tax + "\t" + me.getValue());
+						pwEvalueFile.flush();
+					}
 				}
-				
-				bRd.close();
 			}
 			pwGiTxt.close();
 			log.info("The seed id has been written into the file \""+this.giTxt.getAbsoluteFile()+"\"!");
@@ -269,9 +267,8 @@ public class PPM implements PPI{
 		log.info("The cutoff for the joint entropy is "+jointEntropyCutoff);
 
 		log.info("The joint entropy was calculated");
-		try{
-			PrintWriter pwScore = new PrintWriter(new File(this.outDir,"resultFileWithScore"));
-			BufferedReader bRScore = new BufferedReader(new FileReader(resultFile));
+		try(PrintWriter pwScore = new PrintWriter(new File(this.outDir,"resultFileWithScore"));
+			BufferedReader bRScore = new BufferedReader(new FileReader(resultFile))){
 			String lScore = null;
 			double maxScore = 0.0;
 			// Only lines with exactly three whitespace-separated fields are used: two ids and a
@@ -296,8 +293,6 @@ public class PPM implements PPI{
 					pwScore.flush();
 				}
 			}
-			bRScore.close();
-			pwScore.close();
 		}
 		catch(IOException ie){
 			ie.printStackTrace();
@@ -343,10 +338,9 @@ public class PPM implements PPI{
 	 * Writes the result with protein names and a bioverse file.
 	 */
 	public void uniformResult(File outFile) {
-		try{
-			PrintWriter pwOutFile = new PrintWriter(new FileWriter(outFile));
+		try(PrintWriter pwOutFile = new PrintWriter(new FileWriter(outFile));
 			PrintWriter pwBioverse = new PrintWriter(new File(this.outDir,"resultFileWithScore.bioverse"));
-			BufferedReader brResultFile = new BufferedReader(new FileReader(new File(this.outDir,"resultFileWithScore")));
+			BufferedReader brResultFile = new BufferedReader(new FileReader(new File(this.outDir,"resultFileWithScore")))){
 			
 			String line = null;
 			Properties prop = MixedStaticMethod.getProperties(new File(this.inDir,"seedDir/seed.properties"));
@@ -363,9 +357,6 @@ public class PPM implements PPI{
 					pwBioverse.flush();
 			}
 			log.info("The result of the PPM method has been uniformed");
-			pwOutFile.close();
-			pwBioverse.close();
-			brResultFile.close();
 		}
 		catch(IOException ie){
 			ie.printStackTrace();

@@ -78,7 +78,8 @@ public class UnionScoring implements PPI{
 	 * @param outDirRoot File The result directory that contained all the result of all the methods
 	 */
 	public UnionScoring(File inDir,File aucFile, File alltoAllDir,File outDirRoot) {
-		// Missing inputs are only logged here; prepare() then skips files that do not exist.
+		// Missing inputs are only logged here; prepare() then skips result files that do not exist,
+		// and returns false without the AUC file.
 		this.inDir = inDir;
 		this.alltoAllDir = alltoAllDir;
 		this.aucFile = aucFile;
@@ -132,8 +133,7 @@ public class UnionScoring implements PPI{
 			this.setMap2(gnmF, this.candidateNoScore, 2);
 		if(gomF.exists())
 			this.setMap2(gomF, this.candidateNoScore, 3);
-		try{
-			BufferedReader bR = new BufferedReader(new FileReader(this.aucFile));
+		try(BufferedReader bR = new BufferedReader(new FileReader(this.aucFile))){
 			String line = null;
 			while((line = bR.readLine())!=null){
 				// A line must start with the tag followed by whitespace. A method line with fewer
@@ -170,14 +170,15 @@ public class UnionScoring implements PPI{
 		}catch(IOException ie){
 			ie.printStackTrace();
 			log.log(Level.WARNING, "IOException", ie);
+			// Without the AUC values every weight would be 0/0.
+			return false;
 		}
-		// True only when at least one scored pair was loaded.
+		// True only when the AUC file was read and at least one scored pair was loaded.
 		return this.candidate.size() != 0;
 	}
 	
 	private void setMap(File f,HashMap<String,ArrayList<String>> hsMap,int idx){
-		try {
-			BufferedReader bR = new BufferedReader(new FileReader(f));
+		try (BufferedReader bR = new BufferedReader(new FileReader(f))) {
 			String[] zero = {"0","0","0","0"};
 			String line = null;
 			while((line = bR.readLine())!=null){
@@ -200,8 +201,7 @@ public class UnionScoring implements PPI{
 	}
 	
 	private void setMap2(File f,HashMap<String,ArrayList<String>> hsMap,int idx){
-		try {
-			BufferedReader bR = new BufferedReader(new FileReader(f));
+		try (BufferedReader bR = new BufferedReader(new FileReader(f))) {
 			String[] zero = {"0","0","0","0"};
 			String line = null;
 			while((line = bR.readLine())!=null){
@@ -310,13 +310,12 @@ public class UnionScoring implements PPI{
 	 * Writes the results with and without score using protein names, plus bioverse files.
 	 */
 	public void uniformResult(File outFile,File outFileNoScore) {
-		try{
-			PrintWriter pwOutFile = new PrintWriter(new FileWriter(outFile));
+		try(PrintWriter pwOutFile = new PrintWriter(new FileWriter(outFile));
 			PrintWriter pwOutFileNoScore = new PrintWriter(new FileWriter(outFileNoScore));
 			BufferedReader brResultFile = new BufferedReader(new FileReader(new File(this.outDir,"resultFileWithScore")));
 			PrintWriter pwBioverseScore = new PrintWriter(new File(this.outDir,"resultFileWithScore.bioverse"));
 			BufferedReader brResultFileNoScore = new BufferedReader(new FileReader(new File(this.outDir,"resultFile")));
-			PrintWriter pwBioverse = new PrintWriter(new File(this.outDir,"resultFile.bioverse"));
+			PrintWriter pwBioverse = new PrintWriter(new File(this.outDir,"resultFile.bioverse"))){
 			String line = null;
 			Properties prop = MixedStaticMethod.getProperties(new File(this.alltoAllDir,"seedDir/seed.properties"));
 			while((line = brResultFile.readLine()) != null){
@@ -353,12 +352,6 @@ public class UnionScoring implements PPI{
 				pwBioverse.flush();
 			}
 			log.info("The result of the PPM method has been uniformed");
-			pwOutFile.close();
-			pwBioverseScore.close();
-			brResultFile.close();
-			pwOutFileNoScore.close();
-			pwBioverse.close();
-			brResultFileNoScore.close();
 		}
 		catch(IOException ie){
 			ie.printStackTrace();

@@ -19,6 +19,8 @@ public class GFMTest {
 	@Test
 	public void proteinsFusedInAnotherGenomeArePaired() throws Exception {
 		Work.run(new GFM());
+		// Every table, ptt and operon file read is closed again.
+		assertEquals(Work.set(), Work.openFiles());
 		// Alphaus_primus holds seed proteins 1001 and 1002 as one protein.
 		assertEquals(Work.set("1001 1002"), Work.pairs("Result/GFM/candidate.gfm"));
 		assertEquals(Work.set("1001 1002"), Work.pairs("Result/GFM/candidate.gfm.WithScore"));

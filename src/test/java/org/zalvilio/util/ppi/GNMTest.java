@@ -18,6 +18,8 @@ public class GNMTest {
 	@Test
 	public void seedNeighboursWhoseHitsNeighbourArePaired() throws Exception {
 		Work.run(new GNM());
+		// Every table, ptt and operon file read is closed again.
+		assertEquals(Work.set(), Work.openFiles());
 		// Every seed gene neighbours the next; only 1003/1004 and 1005/1006 have hits that
 		// neighbour on one strand of another genome.
 		assertEquals(Work.set("1003 1004", "1005 1006"), Work.pairs("Result/GNM/candidate.gnm"));

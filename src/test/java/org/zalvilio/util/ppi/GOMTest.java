@@ -11,6 +11,8 @@ public class GOMTest {
 	public void seedOperonPairsWhoseHitsShareAnOperonArePaired() throws Exception {
 		Work.blast();
 		Work.run(new GOM());
+		// Every table, ptt and operon file read is closed again.
+		assertEquals(Work.set(), Work.openFiles());
 		assertEquals(Work.set("1003 1004", "1005 1006"), Work.pairs("Result/GOM/candidate.gom"));
 		assertEquals(Work.set("1003 1004", "1005 1006"), Work.pairs("Result/GOM/candidate.gom.WithScore"));
 	}

@@ -1,7 +1,9 @@
 package org.zalvilio.util.ppi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,5 +31,8 @@ public class UnionScoringTest {
 		assertEquals(1 - (1 - wPPM) * (1 - wGFM * 0.5), Double.parseDouble(top.split("\t")[4]), 1e-12);
 		assertEquals(0.4 * wPPM, Double.parseDouble(scored.get(1).split("\t")[4]), 1e-12);
 		assertEquals(Work.set("geneA geneB", "geneA geneC"), Work.pairs("Result/union/candidate.union"));
+		// Without the AUC file no method has a weight.
+		new File("auc.mat").delete();
+		assertFalse(new UnionScoring().prepare());
 	}
 }
