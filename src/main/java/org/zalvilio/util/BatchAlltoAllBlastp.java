@@ -190,7 +190,7 @@ public class BatchAlltoAllBlastp {
 			while(sign.size() > Math.max(cpuNum - 2, 0)){
 				try {
 					log.finest("Wating: " + System.currentTimeMillis());
-					Thread.currentThread().sleep(500);
+					Thread.sleep(500);
 					log.finest("Wating: " + System.currentTimeMillis());
 				} catch (InterruptedException ite) {
 					ite.printStackTrace();
@@ -202,7 +202,7 @@ public class BatchAlltoAllBlastp {
 		while(sign.size() != 0){
 			try {
 				log.finest("Wating: " + System.currentTimeMillis());
-				Thread.currentThread().sleep(500);
+				Thread.sleep(500);
 				log.finest("Wating: " + System.currentTimeMillis());
 			} catch (InterruptedException ite) {
 				ite.printStackTrace();

@@ -121,7 +121,7 @@ public class FormatPttFaaDirectory{
 				log.info(f.getName() + " is not a directory and omitted!");
 			}else{
 				count++;
-				File faaTax = new File(faaDir, new Integer(count).toString());
+				File faaTax = new File(faaDir, Integer.toString(count));
 				// An old file is emptied first because the faa files are appended onto it.
 				if(faaTax.exists()){
 					faaTax.delete();
@@ -183,7 +183,7 @@ public class FormatPttFaaDirectory{
 				idTaxon.println(f.getName());
 				idTaxon.flush();
 				log.info("Pair: \"" + count + " "+ f.getName() + "\" is recorded!");
-				File faaTax = new File(faaDir, new Integer(count).toString() + "Src");
+				File faaTax = new File(faaDir, Integer.toString(count) + "Src");
 				// Cleared so a rerun does not append onto an earlier run's concatenation.
 				if(faaTax.exists()){
 					faaTax.delete();
@@ -194,7 +194,7 @@ public class FormatPttFaaDirectory{
 					log.info(subf.getName() + " was append to the " + f.getName() + " with the number " + count);
 				}
 				
-				String faaId = new Integer(count).toString();
+				String faaId = Integer.toString(count);
 				File faaFormated = new File(faaDir, faaId);
 				File faaProperty = new File(faaDir, faaId + ".properties");
 				File faaLen = new File(faaDir, faaId + ".len");
@@ -220,7 +220,7 @@ public class FormatPttFaaDirectory{
 				System.gc();
 				
 				// The ptt directory uses the same id as the faa database.
-				File tax = new File(pttDir, new Integer(count).toString());
+				File tax = new File(pttDir, faaId);
 				if(!tax.exists()){
 					tax.mkdir();
 				}

@@ -88,7 +88,7 @@ public class GenomeSeqMapToCOGFunction {
 				String cog = pro.getProperty(sp[1].replaceAll("gnl\\|CDD\\|", ""));
 				if(cog == null) continue;
 				HashSet<String> func = cogMap.get(sd);
-				if(func == null && cog != null) cogMap.put(sd, func=new HashSet<String>());
+				if(func == null) cogMap.put(sd, func=new HashSet<String>());
 				// A multi-letter value such as "KL" adds K and L separately; each protein keeps
 				// each letter once across all its hits.
 				if(cog.length()==1) func.add(cog);
