@@ -129,8 +129,8 @@ public class GFM implements PPI {
 			dir =new File(inDir,"BlastPTableOut");
 			if (taxList == null) {
 				//Without a taxon list, accept every seed table whose reverse table exists.
-				return ((name.startsWith("seed_")) && new File(dir, name.split("_")[1] + "_"
-						+ name.split("_")[0]).exists()) ? true : false;
+				return name.startsWith("seed_") && new File(dir, name.split("_")[1] + "_"
+						+ name.split("_")[0]).exists();
 			} else if (name.startsWith("seed_")) {
 				String taxId = name.split("_")[1];
 				log.fine("TaxID: " + taxId + " has been used for reference genome!");
@@ -369,14 +369,13 @@ public class GFM implements PPI {
 	 *            the out file in uniform format
 	 */
 	public void uniformResult(File outFile) {
-		File f = outFile;
 		// For "candidate.gfm" the scored output is "candidate.gfm.WithScore".
-		File f2 = new File(outFile.getParentFile(), outFile.getName()
+		File outFileWithScore = new File(outFile.getParentFile(), outFile.getName()
 				+ ".WithScore");
 		if (new File(outDir, "resultFile").exists())
-			unif(new File(outDir, "resultFile"), f);
+			unif(new File(outDir, "resultFile"), outFile);
 		if (new File(outDir, "resultFileWithScore").exists())
-			unif(new File(outDir, "resultFileWithScore"), f2);
+			unif(new File(outDir, "resultFileWithScore"), outFileWithScore);
 	}
 
 	private void unif(File inFile, File outFile) {

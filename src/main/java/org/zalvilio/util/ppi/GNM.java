@@ -496,12 +496,11 @@ public class GNM implements PPI{
 	}
 	public void uniformResult(File outFile) {
 		
-		File f = outFile;			//resultFile
 		// The score file is written beside outFile with ".WithScore" appended to its name.
-		File f2 = new File(outFile.getParentFile(), outFile.getName() + ".WithScore");  	//resultFileWithScore
+		File outFileWithScore = new File(outFile.getParentFile(), outFile.getName() + ".WithScore");
 		
-		if(new File(outDir, "resultFile").exists())unif(new File(outDir, "resultFile"), f);
-		if(new File(outDir, "resultFileWithScore").exists())unif(new File(outDir, "resultFileWithScore"), f2);
+		if(new File(outDir, "resultFile").exists())unif(new File(outDir, "resultFile"), outFile);
+		if(new File(outDir, "resultFileWithScore").exists())unif(new File(outDir, "resultFileWithScore"), outFileWithScore);
 	}
 	private void unif(File inFile, File outFile) {
 		try{	

@@ -34,7 +34,7 @@ public class GOM implements PPI{
 	private File seedDir = null;
 	private File seedTus = null;
 	
-	private pttFilenameFilter pttF = new pttFilenameFilter();
+	private operonFilenameFilter operonF = new operonFilenameFilter();
 	
 	private HashMap<String,HashSet<String>> GeneInteractionMap = new HashMap<String,HashSet<String>>();
 	
@@ -127,17 +127,17 @@ public class GOM implements PPI{
 		
 		// Without the file the filter stays unrestricted and every operon file is used.
 		if(selectedTaxonFile.exists()){
-			pttF = new pttFilenameFilter(selectedTaxonFile);
+			operonF = new operonFilenameFilter(selectedTaxonFile);
 			log.info("The taxon use the taxons set in the "+ selectedTaxonFile.getAbsolutePath());
 		}
 		return true;
 	}
 	
-	private class pttFilenameFilter implements FilenameFilter{
+	private class operonFilenameFilter implements FilenameFilter{
 		ArrayList<String> taxList = null;
-		public pttFilenameFilter(){
+		public operonFilenameFilter(){
 		}
-		public pttFilenameFilter(File selectedTaxon){
+		public operonFilenameFilter(File selectedTaxon){
 			taxList = MixedStaticMethod.getId(selectedTaxon);
 		}
 		
@@ -239,7 +239,7 @@ public class GOM implements PPI{
 		File resultFileScore = new File(outDir,"resultFileWithScore");
 		// read all formated  opron files 
 		File operon = new File(operonDir, "operon");
-		for (File f : operon.listFiles(pttF)) {
+		for (File f : operon.listFiles(operonF)) {
 			String tax = f.getName();
 			
 			// check the file contains two tables to do GOM
@@ -317,7 +317,7 @@ public class GOM implements PPI{
 			if (evolDist != null) {
 				pwPairsScore = new PrintWriter(resultFileScore);
 			}
-			List<PairScore> lps = new ArrayList<GOM.PairScore>();
+			List<PairScore> lps = new ArrayList<PairScore>();
 			double maxScore = 0;
 			for(Map.Entry<String, HashMap<String, HashSet<String>>> me: candicate.entrySet()){
 				String first = me.getKey();
@@ -462,14 +462,13 @@ public class GOM implements PPI{
 	}
 	
 	public void uniformResult(File outFile) {
-		File f = outFile;
 		// The scored output sits beside outFile, with ".WithScore" added to its name.
-		File f2 = new File(outFile.getParentFile(), outFile.getName()+".WithScore");
+		File outFileWithScore = new File(outFile.getParentFile(), outFile.getName()+".WithScore");
 		if(new File(outDir,"resultFile").exists()){
-			unif(new File(outDir, "resultFile"), f);			
+			unif(new File(outDir, "resultFile"), outFile);			
 		}
 		if(new File(outDir, "resultFileWithScore").exists()){
-			unif(new File(outDir, "resultFileWithScore"), f2);
+			unif(new File(outDir, "resultFileWithScore"), outFileWithScore);
 		}
 		
 	}
