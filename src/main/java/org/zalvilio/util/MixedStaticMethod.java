@@ -68,14 +68,14 @@ public class MixedStaticMethod {
 	}
 	
 	/**
-	 * Copies f2 line by line into f1, appending or overwriting. println rewrites line endings with
-	 * the platform separator. I/O errors are logged, not thrown.
+	 * Copies source line by line into target, appending or overwriting. println rewrites line
+	 * endings with the platform separator. I/O errors are logged, not thrown.
 	 */
-	public static void concate(File f1, File f2, boolean append) {
-		try (PrintWriter pw = new PrintWriter(new FileWriter(f1, append));
-				BufferedReader brF2 = new BufferedReader(new FileReader(f2))) {
+	public static void concate(File target, File source, boolean append) {
+		try (PrintWriter pw = new PrintWriter(new FileWriter(target, append));
+				BufferedReader brSource = new BufferedReader(new FileReader(source))) {
 			String line = null;
-			while ((line = brF2.readLine()) != null) {
+			while ((line = brSource.readLine()) != null) {
 				pw.println(line);
 				pw.flush();
 			}
